@@ -1,0 +1,105 @@
+package racer;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+  * The load screen class
+  */
+class LoadScreen
+	extends RaceScreenBase
+{
+	private int progress;
+	private int status;
+
+
+	/**
+	  * Creates the loading screen object
+	  */
+	public LoadScreen()
+	{
+		progress = -1;
+		status = -1;
+	}
+
+
+	/**
+	  * Draws the load screen
+	  *
+	  * @param graphics the graphics context
+	  */
+	public void paint(Graphics graphics)
+	{
+		// Both values are -1 until run sets them, so each visit starts with a blank title state.
+		drawTitle(graphics, progress, status);
+	}
+
+
+	/**
+	  * Screen startup
+	  */
+	public void start()
+	{
+		progress = -1;
+		status = -1;
+	}
+
+
+	/**
+	  * Screen shutdown
+	  */
+	public void stop()
+	{
+	}
+
+
+	/**
+	  * Execution code
+	  *
+	  * @return the number of the next screen
+	  */
+	public int run()
+	{
+		status = 0;
+		repaint();
+
+		status = Game.archive.openResource(Game.resourceNames[Game.level]);
+
+		// A status of 0 returns 7, the null slot, which ends the program.
+		if (status == 0)
+		{
+			return 7;
+		}
+
+		progress = 0;
+		repaint();
+
+		// Progress counts one step per entry read; serviceRepaints draws each step at once.
+		while (Game.archive.readNext() > 0)
+		{
+			++progress;
+			repaint();
+			serviceRepaints();
+		}
+
+		try
+		{
+			Thread.sleep(100);
+		}
+		catch (Exception fuckYou)
+		{
+		}
+
+		System.gc();
+
+		// Screen 3 is RaceScreen2.
+		return 3;
+	}
+
+
+	/**
+	  * Nothing to abort; loading ends on its own
+	  */
+	public void abort()
+	{
+	}
+}

@@ -1,0 +1,211 @@
+package racer;
+
+import com.siemens.mp.gsm.SMS;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+/**
+  * The share screen class
+  */
+class ShareScreen
+	extends RaceScreenBase
+	implements CommandListener
+{
+	private Command sendCommand;
+	private Command cancelCommand;
+	private Command backCommand;
+	private Command exitCommand;
+
+	private TextBox numberBox;
+	private Form confirmForm;
+
+	private int nextState;
+
+
+	/**
+	  * Creates the share screen object
+	  */
+	public ShareScreen()
+	{
+	}
+
+
+	/**
+	  * Screen startup
+	  */
+	public void start()
+	{
+		// Reset on every visit so that run waits for a new choice.
+		nextState = -1;
+
+		sendCommand = new Command(Game.text(131), Command.SCREEN, 1);
+		cancelCommand = new Command(Game.text(132), Command.SCREEN, 2);
+		backCommand = new Command(Game.text(129), Command.SCREEN, 1);
+		exitCommand = new Command(Game.text(130), Command.SCREEN, 2);
+
+		numberBox = new TextBox(Game.text(133), "", 64, TextField.PHONENUMBER);
+		numberBox.addCommand(cancelCommand);
+		numberBox.addCommand(sendCommand);
+		numberBox.setCommandListener(this);
+
+		confirmForm = new Form(Game.text(134));
+		confirmForm.append(Game.text(135));
+		confirmForm.addCommand(exitCommand);
+		confirmForm.addCommand(backCommand);
+		confirmForm.setCommandListener(this);
+
+		System.gc();
+	}
+
+
+	/**
+	  * Screen shutdown
+	  */
+	public void stop()
+	{
+		sendCommand = null;
+		cancelCommand = null;
+		backCommand = null;
+		exitCommand = null;
+		numberBox = null;
+		confirmForm = null;
+		setCommandListener(null); 
+	}
+
+
+	/**
+	  * Nothing is drawn; the screen works through a form and a text box
+	  *
+	  * @param graphics the graphics context
+	  */
+	public void paint(Graphics graphics)
+	{
+	}
+
+
+	/**
+	  * Key handler
+	  */
+	protected void keyPressed(int keyCode)
+	{
+		switch (keyCode)
+		{
+			// Key code -12 leaves for the main menu, screen 1.
+			case -12:
+			{
+				nextState = 1;
+
+				break;
+			}
+		}
+	}
+
+
+	/**
+	  * Execution code
+	  *
+	  * @return the number of the next screen
+	  */
+	public int run()
+	{
+		// The flow opens on the confirm form; its back command leads on to the number box.
+		Game.display.setCurrent(confirmForm);
+
+		// nextState is set from other threads by commandAction, keyPressed and abort; this loop
+		// checks it every 100 ms.
+		while (nextState == -1)
+		{
+			repaint();
+
+			try
+			{
+				Thread.sleep(100);
+			}
+			catch (Exception fuckYou)
+			{
+			}
+		}
+
+		repaint();
+
+		return nextState;
+	}
+
+
+	/**
+	  * Called from another thread to terminate the runnable loop
+	  */
+	public void abort()
+	{
+		// 7 is the null slot, so Core's loop ends after this screen stops.
+		nextState = 7;
+	}
+
+
+	/**
+	  * Command handler
+	  */
+	public void commandAction(Command command, Displayable displayable)
+	{
+		// Commands are matched by identity against the objects made in start.
+		if (displayable == numberBox)
+		{
+			if (command == cancelCommand)
+			{
+				nextState = Game.menuState;
+			}
+			else if (command == sendCommand)
+			{
+				String recipient = numberBox.getString();
+
+				// With an empty player name, Send does nothing and the number box stays up.
+				if (Game.playerName.length() > 0)
+				{
+					String message;
+
+					// Language 1 picks the German message; any other value picks English.
+					if (Game.language == 1)
+					{
+						message = "Lade Dir Moorhuhn KartRacer bei wap.carrier.example runter und schlage meinen zeit von: " +
+							Game.formatTime(Game.times[Game.level]) + " im " + Game.text(110 + Game.level) +
+							" - Level . Powered by Tinyforge";
+					}
+					else
+					{
+						message = "Download Moorhuhn KartRacer at wap.carrier.example and beat my time of " +
+							Game.formatTime(Game.times[Game.level]) + " on " + Game.text(110 + Game.level) +
+							". Powered by Tinyforge";
+					}
+
+					// Success and failure both return to the menu; a failed send is not reported.
+					try
+					{
+						SMS.send(recipient, message);
+						nextState = Game.menuState;
+					}
+					catch (Exception error)
+					{
+						nextState = Game.menuState;
+					}
+				}
+			}
+		}
+		else if (displayable == confirmForm)
+		{
+			if (command == exitCommand)
+			{
+				nextState = Game.menuState;
+			}
+			else if (command == backCommand)
+			{
+				Game.display.setCurrent(numberBox);
+			}
+		}
+	}
+}
