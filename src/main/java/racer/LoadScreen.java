@@ -62,7 +62,7 @@ class LoadScreen
 		status = 0;
 		repaint();
 
-		status = Game.archive.openResource(Game.resourceNames[Game.level]);
+		status = Game.trackArchive.openResource(Game.resourceNames[Game.currentTrack]);
 
 		// A status of 0 returns 7, the null slot, which ends the program.
 		if (status == 0)
@@ -74,7 +74,7 @@ class LoadScreen
 		repaint();
 
 		// Progress counts one step per entry read; serviceRepaints draws each step at once.
-		while (Game.archive.readNext() > 0)
+		while (Game.trackArchive.readNext() > 0)
 		{
 			++progress;
 			repaint();

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.StringItem;
 
 /**
  * Main menu canvas. run() blocks until choice leaves -1 and returns it: 4 starts a race with
- * GameCore.difficulty already set, and 7 exits.
+ * Game.gameMode already set, and 7 exits.
  */
 class MainMenu extends RaceScreenBase implements CommandListener {
     private Command easyCommand;
@@ -40,20 +40,20 @@ class MainMenu extends RaceScreenBase implements CommandListener {
         choice = -1;
 
         // Команды
-        easyCommand    = new Command(GameCore.getText(136), Command.ITEM, 1);
-        hardCommand    = new Command(GameCore.getText(137), Command.ITEM, 2);
-        optionsCommand = new Command(GameCore.getText(1), Command.SCREEN, 3);
-        exitCommand    = new Command(GameCore.getText(2), Command.SCREEN, 4);
-        backCommand    = new Command(GameCore.getText(101), Command.BACK, 2);
+        easyCommand    = new Command(Game.getString(136), Command.ITEM, 1);
+        hardCommand    = new Command(Game.getString(137), Command.ITEM, 2);
+        optionsCommand = new Command(Game.getString(1), Command.SCREEN, 3);
+        exitCommand    = new Command(Game.getString(2), Command.SCREEN, 4);
+        backCommand    = new Command(Game.getString(101), Command.BACK, 2);
 
         addCommand(easyCommand);
         addCommand(hardCommand);
         addCommand(optionsCommand);
         addCommand(exitCommand);
 
-        logoImage = GameCore.images.load("logo");
-        devImage = GameCore.images.load("dev");
-        publisherImage = GameCore.images.load("publisher");
+        logoImage = Game.resources.getImage("logo");
+        devImage = Game.resources.getImage("dev");
+        publisherImage = Game.resources.getImage("publisher");
         currentImage = publisherImage;
         setCommandListener(this);
 
@@ -98,7 +98,7 @@ class MainMenu extends RaceScreenBase implements CommandListener {
         if (keyCode == -62) {
             // Acts the same as the easy command.
             choice = 4;
-            GameCore.difficulty = 0;
+            Game.gameMode = 0;
         } else if (keyCode == -12) {
             // Acts the same as the exit command.
             choice = 7;
@@ -217,26 +217,26 @@ class MainMenu extends RaceScreenBase implements CommandListener {
         if (d == this) {
             if (c == easyCommand) {
                 choice = 4;
-                GameCore.difficulty = 0;
+                Game.gameMode = 0;
             } else if (c == hardCommand) {
                 choice = 4;
-                GameCore.difficulty = 1;
+                Game.gameMode = 1;
             } else if (c == optionsCommand) {
                 // Создаём список опций
-                optionsList = new List(GameCore.getText(3), List.IMPLICIT);
+                optionsList = new List(Game.getString(3), List.IMPLICIT);
 
                 // Первый пункт открывает справку
-                optionsList.append(GameCore.getText(9), null);
+                optionsList.append(Game.getString(9), null);
 
                 // Остальные — с текущим состоянием
-                optionsList.append(GameCore.getText(GameCore.firstSetting ? 22 : 23), null);
-                optionsList.append(GameCore.getText(GameCore.secondSetting ? 24 : 25), null);
+                optionsList.append(Game.getString(Game.soundEnabled ? 22 : 23), null);
+                optionsList.append(Game.getString(Game.vibrationEnabled ? 24 : 25), null);
 
                 // The labels read the current settings, which is why the list is rebuilt on each
                 // visit. It is IMPLICIT, so a selection arrives here as a non-Back command.
                 optionsList.addCommand(backCommand);
                 optionsList.setCommandListener(this);
-                GameCore.display.setCurrent(optionsList);
+                Game.display.setCurrent(optionsList);
             } else if (c == exitCommand) {
                 choice = 7;
             }
@@ -245,32 +245,32 @@ class MainMenu extends RaceScreenBase implements CommandListener {
         // === Мы в списке опций (d == optionsList) ===
         else if (d == optionsList) {
             if (c == backCommand) {
-                GameCore.display.setCurrent(this);
+                Game.display.setCurrent(this);
                 optionsList = null;
             } else {
                 // Indexes match the append order above: help, first setting, second setting.
                 int index = optionsList.getSelectedIndex();
                 switch (index) {
                     case 0:
-                        helpForm = new Form(GameCore.getText(18));
-                        helpForm.append(new StringItem("", GameCore.getText(19)));
+                        helpForm = new Form(Game.getString(18));
+                        helpForm.append(new StringItem("", Game.getString(19)));
                         helpForm.addCommand(backCommand);
                         helpForm.setCommandListener(this);
-                        GameCore.display.setCurrent(helpForm);
+                        Game.display.setCurrent(helpForm);
                         break;
 
                     case 1:
-                        GameCore.firstSetting = !GameCore.firstSetting;
-                        optionsList.set(index, GameCore.getText(GameCore.firstSetting ? 22 : 23), null);
+                        Game.soundEnabled = !Game.soundEnabled;
+                        optionsList.set(index, Game.getString(Game.soundEnabled ? 22 : 23), null);
                         // Saved on every toggle, not when leaving the list.
-                        GameCore.saveSettings("MHKR-Data");
+                        Game.save("MHKR-Data");
 
                         break;
 
                     case 2:
-                        GameCore.secondSetting = !GameCore.secondSetting;
-                        optionsList.set(index, GameCore.getText(GameCore.secondSetting ? 24 : 25), null);
-                        GameCore.saveSettings("MHKR-Data");
+                        Game.vibrationEnabled = !Game.vibrationEnabled;
+                        optionsList.set(index, Game.getString(Game.vibrationEnabled ? 24 : 25), null);
+                        Game.save("MHKR-Data");
 
                         break;
                 }
@@ -281,7 +281,7 @@ class MainMenu extends RaceScreenBase implements CommandListener {
         else if (d == helpForm) {
             if (c == backCommand) {
                 // optionsList is still set here because only Back from the list clears it.
-                GameCore.display.setCurrent(optionsList);
+                Game.display.setCurrent(optionsList);
                 helpForm = null;
             }
         }

@@ -71,12 +71,12 @@ class RaceScreen
     trackData = Game.trackArchive.getData("dat");
 
     byte overlaySpr[], overlayMsk[], powerSpr[], powerMsk[], kartSpr[], kartMsk[];
-    overlaySpr = Game.spriteArchive.getData("overlay.spr");
-    overlayMsk = Game.spriteArchive.getData("overlay.msk");
-    powerSpr = Game.spriteArchive.getData("power.spr");
-    powerMsk = Game.spriteArchive.getData("power.msk");
-    kartSpr = Game.spriteArchive.getData("kart.spr");
-    kartMsk = Game.spriteArchive.getData("kart.msk");
+    overlaySpr = Game.resources.getData("overlay.spr");
+    overlayMsk = Game.resources.getData("overlay.msk");
+    powerSpr = Game.resources.getData("power.spr");
+    powerMsk = Game.resources.getData("power.msk");
+    kartSpr = Game.resources.getData("kart.spr");
+    kartMsk = Game.resources.getData("kart.msk");
 
     overlaySprites = new Sprite[4];
     overlaySprites[0] = new Sprite(overlaySpr, 0, 8, 8, overlayMsk, 0, 17);
@@ -198,7 +198,7 @@ class RaceScreen
     rankings = new int[4];
     rankCount = 0;
 
-    trackIndex = Game.trackOrder[Game.currentTrack];
+    trackIndex = Game.bestTimes[Game.currentTrack];
 
     System.gc();
   }
@@ -391,7 +391,7 @@ class RaceScreen
 
     // In a non-zero race mode, only the player is placed from track data. The other karts start at
     // the origin with angle 0.
-    if (Game.raceMode != 0 && kart != karts[0])
+    if (Game.gameMode != 0 && kart != karts[0])
     {
       kart.x = 0; kart.y = 0;
       kart.angle = 0;
@@ -409,7 +409,7 @@ class RaceScreen
       cx = (((trackData[i + 5] + trackData[i + 7]) >> 1) << 11) + 1024;
       cy = (((trackData[i + 6] + trackData[i + 8]) >> 1) << 11) + 1024;
 
-      kart.angle = Game.angleOf((-(cx - kart.x)), ((kart.y - cy) << 1), 0, -1);
+      kart.angle = Game.angleTo((-(cx - kart.x)), ((kart.y - cy) << 1), 0, -1);
     }
   }
 
@@ -444,8 +444,8 @@ class RaceScreen
       effects[i].posY = kart.y;
       // This adds a forward push from the sine table, using an index 64 entries on for the second
       // axis.
-      effects[i].velX = kart.dx + (Game.sinTable[kart.angle] << 4);
-      effects[i].velY = kart.dy + ((-Game.sinTable[64 + kart.angle]) << 4);
+      effects[i].velX = kart.dx + (Game.sine[kart.angle] << 4);
+      effects[i].velY = kart.dy + ((-Game.sine[64 + kart.angle]) << 4);
       effects[i].sprite.setFrame(16);
     }
   }
@@ -478,6 +478,6 @@ class RaceScreen
     rankCount = 4;
     // The player is kart 0. The stored position is 0-based.
     for (i = 0; i < 4; i++) if (rankings[i] == 0) break;
-    Game.playerPosition = i;
+    Game.playerPlace = i;
   }
 }

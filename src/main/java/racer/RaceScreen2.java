@@ -118,7 +118,7 @@ class RaceScreen2 extends RaceScreenBase implements CommandListener {
             }
             if (!paused) {
                 Car car = track.karts[0];
-                int accel = Game.carStats[Game.kartCars[0]][0];
+                int accel = Game.driverStats[Game.driverIds[0]][0];
                 // decel scales speed out of 256. 256 keeps it, 192 keeps 75%, and 240 keeps about
                 // 94%.
                 int decel = 256;
@@ -160,11 +160,11 @@ class RaceScreen2 extends RaceScreenBase implements CommandListener {
                     }
                 }
                 car.update(accel, decel, turn);
-                // Other karts take column 3 of carStats as acceleration, with full decay and no
+                // Other karts take column 3 of driverStats as acceleration, with full decay and no
                 // steering input. Car.update steers them toward their zone targets.
-                track.karts[1].update(Game.carStats[Game.kartCars[1]][3], 256, 0);
-                track.karts[2].update(Game.carStats[Game.kartCars[2]][3], 256, 0);
-                track.karts[3].update(Game.carStats[Game.kartCars[3]][3], 256, 0);
+                track.karts[1].update(Game.driverStats[Game.driverIds[1]][3], 256, 0);
+                track.karts[2].update(Game.driverStats[Game.driverIds[2]][3], 256, 0);
+                track.karts[3].update(Game.driverStats[Game.driverIds[3]][3], 256, 0);
                 track.time += 167;
                 track.update();
                 // Once all four karts have finished, rankCount keeps counting for 6 more ticks
@@ -204,12 +204,12 @@ class RaceScreen2 extends RaceScreenBase implements CommandListener {
         repaint();
         // trackIndex holds the player's fastest lap, in ms of track time. An aborted race (state
         // 7) never sets a record. A new record saves, keeps the intended next state in
-        // stateAfterRecord, and returns 6.
+        // menuState, and returns 6.
         if (state != 7 && track.trackIndex < Game.bestTimes[Game.currentTrack]) {
-            Game.recordHolders[Game.currentTrack] = Game.player;
+            Game.recordHolders[Game.currentTrack] = Game.playerName;
             Game.bestTimes[Game.currentTrack] = track.trackIndex;
             Game.save("MHKR-Data");
-            Game.stateAfterRecord = state;
+            Game.menuState = state;
             state = 6;
         }
         return state;

@@ -61,7 +61,7 @@ abstract class RaceScreenBase extends Canvas {
         // Texts are centred on x = 50, while the bar is centred on the real width.
         g.drawString(Game.getString(110 + Game.currentTrack), 50, 10,
                 Graphics.TOP | Graphics.HCENTER);
-        g.drawString(Game.carNames[Game.kartCars[0]], 50, 34,
+        g.drawString(Game.carNames[Game.driverIds[0]], 50, 34,
                 Graphics.TOP | Graphics.HCENTER);
         g.setFont(boldFont);
         g.drawString(Game.getString(83), 50, 0,

@@ -50,11 +50,11 @@ class SetupScreen
 		// Reset on every visit so that run waits for a new choice.
 		nextState = -1;
 
-		nextCommand = new Command(Game.text(90), Command.SCREEN, 1);
-		selectCommand = new Command(Game.text(91), Command.SCREEN, 2);
-		backCommand = new Command(Game.text(101), Command.SCREEN, 3);
+		nextCommand = new Command(Game.getString(90), Command.SCREEN, 1);
+		selectCommand = new Command(Game.getString(91), Command.SCREEN, 2);
+		backCommand = new Command(Game.getString(101), Command.SCREEN, 3);
 
-		nameBox = new TextBox(Game.text(80), Game.playerName, 16, TextField.ANY);
+		nameBox = new TextBox(Game.getString(80), Game.playerName, 16, TextField.ANY);
 		nameBox.addCommand(backCommand);
 		nameBox.addCommand(nextCommand);
 		nameBox.setCommandListener(this);
@@ -65,26 +65,26 @@ class SetupScreen
 
 		// Icons 0 to 4 belong to the levels and icons from 5 on to the categories, so the array
 		// needs at least 8 plus extraCategories entries.
-		icons = Game.imageArchive.getImages("chars");
+		icons = Game.resources.getImages("chars");
 
-		levelList = new List(Game.text(81), Choice.IMPLICIT);
+		levelList = new List(Game.getString(81), Choice.IMPLICIT);
 
 		// There are always exactly five levels, so levelNames needs at least five entries.
 		for (int i = 0; i < 5; ++i)
 		{
-			levelList.append(Game.levelNames[i], icons[i]);
+			levelList.append(Game.carNames[i], icons[i]);
 		}
 
 		levelList.addCommand(backCommand);
 		levelList.addCommand(selectCommand);
 		levelList.setCommandListener(this);
 
-		categoryList = new List(Game.text(82), Choice.IMPLICIT);
+		categoryList = new List(Game.getString(82), Choice.IMPLICIT);
 
 		// Category names use text ids from 110 upward, one per category.
-		for (int i = 0; i < 3 + Game.extraCategories; ++i)
+		for (int i = 0; i < 3 + Game.unlockCount; ++i)
 		{
-			categoryList.append(Game.text(110 + i), icons[i + 5]);
+			categoryList.append(Game.getString(110 + i), icons[i + 5]);
 		}
 
 		categoryList.addCommand(backCommand);
@@ -224,9 +224,9 @@ class SetupScreen
 					Game.loadData("MHKR-Data");
 
 					// Mode 0 skips the category list and fixes the level at 0.
-					if (Game.mode == 0)
+					if (Game.gameMode == 0)
 					{
-						Game.level = 0;
+						Game.currentTrack = 0;
 						Game.returnState = 3;
 						Game.display.setCurrent(levelList);
 					}
@@ -255,13 +255,13 @@ class SetupScreen
 					detailForm.delete(0);
 				}
 
-				detailForm.setTitle(Game.text(110 + categoryList.getSelectedIndex()));
+				detailForm.setTitle(Game.getString(110 + categoryList.getSelectedIndex()));
 
 				Game.display.setCurrent(detailForm);
 			}
 			else
 			{
-				Game.level = categoryList.getSelectedIndex();
+				Game.currentTrack = categoryList.getSelectedIndex();
 				Game.display.setCurrent(levelList);
 			}
 		}
@@ -270,7 +270,7 @@ class SetupScreen
 			if (command == backCommand)
 			{
 				// In mode 0 the category list was skipped, so back leads to the name box.
-				if (Game.mode == 0)
+				if (Game.gameMode == 0)
 				{
 					Game.display.setCurrent(nameBox);
 				}
@@ -288,12 +288,12 @@ class SetupScreen
 					detailForm.delete(0);
 				}
 
-				detailForm.setTitle(Game.levelNames[levelList.getSelectedIndex()]);
+				detailForm.setTitle(Game.carNames[levelList.getSelectedIndex()]);
 				// Each gauge shows a score plus one, on a scale of 0 to 3; for example, a score of
 				// 1 shows as 2.
-				detailForm.append(new Gauge(Game.text(120), false, 3, Game.scores[levelList.getSelectedIndex()][0] + 1));
-				detailForm.append(new Gauge(Game.text(121), false, 3, Game.scores[levelList.getSelectedIndex()][1] + 1));
-				detailForm.append(new Gauge(Game.text(122), false, 3, Game.scores[levelList.getSelectedIndex()][2] + 1));
+				detailForm.append(new Gauge(Game.getString(120), false, 3, Game.scores[levelList.getSelectedIndex()][0] + 1));
+				detailForm.append(new Gauge(Game.getString(121), false, 3, Game.scores[levelList.getSelectedIndex()][1] + 1));
+				detailForm.append(new Gauge(Game.getString(122), false, 3, Game.scores[levelList.getSelectedIndex()][2] + 1));
 
 				Game.display.setCurrent(detailForm);
 			}
@@ -301,27 +301,27 @@ class SetupScreen
 			{
 				// Tracks 1 to 3 are drawn at random from 0 to 4, each redrawn until it differs
 				// from all earlier ones; for example, choosing 2 might give 2, 4, 0, 1.
-				Game.tracks[0] = levelList.getSelectedIndex();
+				Game.driverIds[0] = levelList.getSelectedIndex();
 
 				do
 				{
-					Game.tracks[1] = Math.abs(Game.random.nextInt()) % 5;
+					Game.driverIds[1] = Math.abs(Game.random.nextInt()) % 5;
 				}
-				while (Game.tracks[1] == Game.tracks[0]);
+				while (Game.driverIds[1] == Game.driverIds[0]);
 
 				do
 				{
-					Game.tracks[2] = Math.abs(Game.random.nextInt()) % 5;
+					Game.driverIds[2] = Math.abs(Game.random.nextInt()) % 5;
 				}
-				while (Game.tracks[2] == Game.tracks[0] || Game.tracks[2] == Game.tracks[1]);
+				while (Game.driverIds[2] == Game.driverIds[0] || Game.driverIds[2] == Game.driverIds[1]);
 
 				do
 				{
-					Game.tracks[3] = Math.abs(Game.random.nextInt()) % 5;
+					Game.driverIds[3] = Math.abs(Game.random.nextInt()) % 5;
 				}
-				while (Game.tracks[3] == Game.tracks[0] ||
-					Game.tracks[3] == Game.tracks[1] ||
-					Game.tracks[3] == Game.tracks[2]);
+				while (Game.driverIds[3] == Game.driverIds[0] ||
+					Game.driverIds[3] == Game.driverIds[1] ||
+					Game.driverIds[3] == Game.driverIds[2]);
 
 				nextState = 2;
 			}

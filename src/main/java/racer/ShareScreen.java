@@ -44,18 +44,18 @@ class ShareScreen
 		// Reset on every visit so that run waits for a new choice.
 		nextState = -1;
 
-		sendCommand = new Command(Game.text(131), Command.SCREEN, 1);
-		cancelCommand = new Command(Game.text(132), Command.SCREEN, 2);
-		backCommand = new Command(Game.text(129), Command.SCREEN, 1);
-		exitCommand = new Command(Game.text(130), Command.SCREEN, 2);
+		sendCommand = new Command(Game.getString(131), Command.SCREEN, 1);
+		cancelCommand = new Command(Game.getString(132), Command.SCREEN, 2);
+		backCommand = new Command(Game.getString(129), Command.SCREEN, 1);
+		exitCommand = new Command(Game.getString(130), Command.SCREEN, 2);
 
-		numberBox = new TextBox(Game.text(133), "", 64, TextField.PHONENUMBER);
+		numberBox = new TextBox(Game.getString(133), "", 64, TextField.PHONENUMBER);
 		numberBox.addCommand(cancelCommand);
 		numberBox.addCommand(sendCommand);
 		numberBox.setCommandListener(this);
 
-		confirmForm = new Form(Game.text(134));
-		confirmForm.append(Game.text(135));
+		confirmForm = new Form(Game.getString(134));
+		confirmForm.append(Game.getString(135));
 		confirmForm.addCommand(exitCommand);
 		confirmForm.addCommand(backCommand);
 		confirmForm.setCommandListener(this);
@@ -173,13 +173,13 @@ class ShareScreen
 					if (Game.language == 1)
 					{
 						message = "Lade Dir Moorhuhn KartRacer bei wap.carrier.example runter und schlage meinen zeit von: " +
-							Game.formatTime(Game.times[Game.level]) + " im " + Game.text(110 + Game.level) +
+							Game.formatTime(Game.bestTimes[Game.currentTrack]) + " im " + Game.getString(110 + Game.currentTrack) +
 							" - Level . Powered by Tinyforge";
 					}
 					else
 					{
 						message = "Download Moorhuhn KartRacer at wap.carrier.example and beat my time of " +
-							Game.formatTime(Game.times[Game.level]) + " on " + Game.text(110 + Game.level) +
+							Game.formatTime(Game.bestTimes[Game.currentTrack]) + " on " + Game.getString(110 + Game.currentTrack) +
 							". Powered by Tinyforge";
 					}
 
