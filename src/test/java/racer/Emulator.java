@@ -32,4 +32,20 @@ final class Emulator {
         }
         return core;
     }
+
+    /** A race on a shipped track, set up as LoadingScreen, SetupScreen and LoadScreen leave it. */
+    static RaceScreen race(int track, int mode) throws Exception {
+        core();
+        Game.resources.loadAll("/resources.bin");
+        Game.currentTrack = track;
+        Game.trackArchive.loadAll(Game.resourceNames[track]);
+        Game.gameMode = mode;
+        Game.driverIds = new int[] {0, 1, 2, 3};
+        return new RaceScreen();
+    }
+
+    /** A point in the middle of tile x, y, in the karts' 8.8 fixed point pixels. */
+    static int tile(int t) {
+        return (t << 11) + 1024;
+    }
 }
