@@ -169,7 +169,7 @@ class MainMenu extends RaceScreenBase implements CommandListener {
      * seconds in, and only once, because frameCounter keeps rising past 40.
      */
     public int run() {
-        cheatStep = 1;
+        cheatStep = 0;
         frameCounter = 1;
 
         while (true) {
