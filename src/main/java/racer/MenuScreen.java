@@ -31,6 +31,7 @@ class MenuScreen extends RaceScreenBase implements CommandListener {
         addCommand(cmdQuit);
         setCommandListener(this);
         showContinue = false;
+        firstVisit = false;
         // playerPlace is 0-based. Tracks 0 to 2 need first or second place; tracks 3 and 4 need
         // first.
         switch (Game.currentTrack) {
