@@ -44,6 +44,13 @@ final class Emulator {
         return new RaceScreen();
     }
 
+    /** A private field of a screen: its commands, lists and forms. */
+    static Object field(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
+    }
+
     /** A point in the middle of tile x, y, in the karts' 8.8 fixed point pixels. */
     static int tile(int t) {
         return (t << 11) + 1024;
