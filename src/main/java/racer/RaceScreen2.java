@@ -25,7 +25,7 @@ class RaceScreen2 extends RaceScreenBase implements CommandListener {
     private List optionsList;
     private Form helpForm;
 
-    private int state;
+    private volatile int state;
     private boolean keyHeld;
     private int lastKey;
     private boolean keyUp;
@@ -34,7 +34,7 @@ class RaceScreen2 extends RaceScreenBase implements CommandListener {
     private int length;
     private int mode;
     public RaceScreen track;
-    private boolean visible;
+    private volatile boolean visible;
     private boolean paused;
     private Image pauseIcon;
     private int frame;

@@ -29,14 +29,18 @@ public class RaceScreen2Test {
 
     @Test
     public void pauseStopsTheRaceResumeGoesOnAndExitLeavesForTheMenu() throws Exception {
-        command("cmdPause");
         final int[] next = {-1};
         Thread thread = new Thread() {
             public void run() {
                 next[0] = race.run();
             }
         };
+        // The host's command menu hides the race while a command is chosen.
+        race.hideNotify();
         thread.start();
+        Thread.sleep(600);
+        command("cmdPause");
+        race.showNotify();
         Thread.sleep(600);
         assertEquals(0, race.track.time);
         command("cmdResume");
