@@ -64,12 +64,12 @@ class SetupScreen
 		detailForm.setCommandListener(this);
 
 		// Icons 0 to 4 belong to the levels and icons from 5 on to the categories, so the array
-		// needs at least 8 plus extraCategories entries.
+		// needs at least 8 plus unlockCount entries.
 		icons = Game.resources.getImages("chars");
 
 		levelList = new List(Game.getString(81), Choice.IMPLICIT);
 
-		// There are always exactly five levels, so levelNames needs at least five entries.
+		// There are always exactly five levels, so carNames needs at least five entries.
 		for (int i = 0; i < 5; ++i)
 		{
 			levelList.append(Game.carNames[i], icons[i]);
