@@ -82,7 +82,10 @@ public class MainMenuTest {
         for (int i = 0; i < keys.length; i++) {
             menu.keyPressed(keys[i]);
         }
-        Thread.sleep(4500);
+        // The splash turns on the 40th pass of run, about 4 seconds in.
+        for (int i = 0; i < 100 && ((Integer) Emulator.field(menu, "frameCounter")) <= 41; i++) {
+            Thread.sleep(100);
+        }
         assertSame(Emulator.field(menu, "devImage"), Emulator.field(menu, "currentImage"));
         menu.abort();
         thread.join();
