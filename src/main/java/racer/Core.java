@@ -50,7 +50,11 @@ public class Core
 	  */
 	protected void startApp()
 	{
-		Game.display.setCurrent(currentScreen);
+		// On a resume the screen may still be shown; setting it again would hide it.
+		if (Game.display.getCurrent() != currentScreen)
+		{
+			Game.display.setCurrent(currentScreen);
+		}
 
 		if (gameThread == null)
 		{

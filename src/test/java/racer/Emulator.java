@@ -3,6 +3,7 @@ package racer;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -49,6 +50,18 @@ final class Emulator {
         Field field = object.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(object);
+    }
+
+    /** Waits until the condition holds, for at most a minute; false if it never did. */
+    static boolean await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+        return true;
     }
 
     /** A point in the middle of tile x, y, in the karts' 8.8 fixed point pixels. */
