@@ -2,6 +2,7 @@ package racer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -76,16 +77,15 @@ public class MainMenuTest {
             }
         };
         thread.start();
-        Thread.sleep(200);
+        // run starts the sequence at step 0, so the keys come once it runs.
+        assertTrue(Emulator.await(() -> (Integer) Emulator.field(menu, "frameCounter") > 1));
         int[] keys = {Canvas.KEY_STAR, Canvas.KEY_POUND, Canvas.KEY_NUM1, Canvas.KEY_NUM5,
             Canvas.KEY_NUM9, Canvas.KEY_POUND};
         for (int i = 0; i < keys.length; i++) {
             menu.keyPressed(keys[i]);
         }
         // The splash turns on the 40th pass of run, about 4 seconds in.
-        for (int i = 0; i < 100 && ((Integer) Emulator.field(menu, "frameCounter")) <= 41; i++) {
-            Thread.sleep(100);
-        }
+        assertTrue(Emulator.await(() -> (Integer) Emulator.field(menu, "frameCounter") > 41));
         assertSame(Emulator.field(menu, "devImage"), Emulator.field(menu, "currentImage"));
         menu.abort();
         thread.join();

@@ -44,8 +44,7 @@ public class RaceScreen2Test {
         Thread.sleep(600);
         assertEquals(0, race.track.time);
         command("cmdResume");
-        Thread.sleep(600);
-        assertTrue(race.track.time > 0);
+        assertTrue(Emulator.await(() -> race.track.time > 0));
         command("cmdExit");
         thread.join();
         assertEquals(1, next[0]);
