@@ -466,7 +466,7 @@ class RaceScreen
     {
       rankings[i] = i;
       if (karts[i].finishPlace != -1) p[i] = (1 << 30) - karts[i].finishPlace;
-      else p[i] = (karts[i].laps << 28) | ((karts[i].segment << 20) - karts[i].distanceSq());
+      else p[i] = (karts[i].laps << 28) + ((karts[i].segment << 20) - karts[i].distanceSq());
     }
 
     for (sorted = false, i = 0; i < 3; i++)

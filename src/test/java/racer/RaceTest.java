@@ -1,5 +1,6 @@
 package racer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -50,5 +51,20 @@ public class RaceTest {
         assertEquals(20000, track.trackIndex);
         assertEquals(0, player.laps);
         assertEquals(-1, player.finishPlace);
+    }
+
+    @Test
+    public void theRankingPutsMoreLapsFirstWhateverTheSegment() throws Exception {
+        RaceScreen track = Emulator.race(0, 0);
+        track.karts[3].finishPlace = 0;
+        track.karts[0].finishPlace = 1;
+        // Kart 1 is on its third lap, still short of its first zone; kart 2 is on its second.
+        track.karts[1].laps = 2;
+        track.karts[1].x = track.karts[1].targetX + Emulator.tile(4);
+        track.karts[2].laps = 1;
+        track.karts[2].segment = 3;
+        track.computeRanking();
+        assertArrayEquals(new int[] {3, 0, 1, 2}, track.rankings);
+        assertEquals(1, Game.playerPlace);
     }
 }
