@@ -1,5 +1,6 @@
 package racer;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -107,7 +108,7 @@ public class ResourceArchive
 
     try
     {
-      stream.read(resourceData[readIndex], 0, entrySizes[readIndex]);
+      new DataInputStream(stream).readFully(resourceData[readIndex], 0, entrySizes[readIndex]);
       readIndex++;
       return 1;
     }
@@ -122,7 +123,7 @@ public class ResourceArchive
    */
   public void loadAll(String fileName)
   {
-    InputStream in;
+    InputStream in = null;
     int i;
 
     System.gc();
@@ -146,13 +147,13 @@ public class ResourceArchive
 
       System.gc();
 
-      for (i = 0; i < entryCount; i++) in.read(resourceData[i], 0, entrySizes[i]);
+      for (i = 0; i < entryCount; i++) new DataInputStream(in).readFully(resourceData[i], 0, entrySizes[i]);
 
       System.gc();
 
       in.close();
     }
-    catch (Exception e) { System.out.println("Exception: " + e); }
+    catch (Exception e) { System.out.println("Exception: " + e); if (in != null) try { in.close(); } catch (Exception f) {} }
 
     System.gc();
   }
