@@ -31,7 +31,7 @@ class MainMenu extends RaceScreenBase implements CommandListener {
 
     private int frameCounter = 0;
     private int cheatStep = 0;
-    private int choice;
+    private volatile int choice;
 
     public MainMenu() {
     }

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  */
 class MenuScreen extends RaceScreenBase implements CommandListener {
 
-    int result;
+    volatile int result;
 
     private boolean showContinue;
     private boolean firstVisit;

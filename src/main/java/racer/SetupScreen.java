@@ -31,7 +31,7 @@ class SetupScreen
 	private Displayable previousScreen;
 	private Image[] icons;
 
-	private int nextState;
+	private volatile int nextState;
 
 
 	/**

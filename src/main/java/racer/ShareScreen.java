@@ -25,7 +25,7 @@ class ShareScreen
 	private TextBox numberBox;
 	private Form confirmForm;
 
-	private int nextState;
+	private volatile int nextState;
 
 
 	/**
