@@ -69,21 +69,21 @@ class Car {
         prevDy = dy;
 
         // steer toward the next zone target
-        byte targetAngle;
+        byte turn;
         // An active car turns toward its zone target by at most 16 units (22.5°) per tick. The
         // byte cast wraps the difference into -128..127, so it turns the shorter way.
         if (active) {
-            int dist = Game.angleTo(
+            int targetAngle = Game.angleTo(
                     -(targetX - x), (y - targetY) << 1,
                     Game.sine[angle],
                     -Game.sine[angle + 64] << 1);
-            targetAngle = (byte)(dist - angle);
-            if (targetAngle < -16) {
-                targetAngle = -16;
-            } else if (targetAngle > 16) {
-                targetAngle = 16;
+            turn = (byte)(targetAngle - angle);
+            if (turn < -16) {
+                turn = -16;
+            } else if (turn > 16) {
+                turn = 16;
             }
-            angle += targetAngle;
+            angle += turn;
         }
 
         // check effect collision (skip own effects)
@@ -195,8 +195,8 @@ class Car {
                 break;
         }
 
-        // Zones wrap, with track.lap as the zone count.
-        int nextZone = (segment + 1) % track.lap;
+        // Zones wrap after track.zoneCount.
+        int nextZone = (segment + 1) % track.zoneCount;
         if (track.isInsideZone(segment, x, y)) {
             segment = nextZone;
             targetX = track.getZoneCenterX(segment);
@@ -205,7 +205,7 @@ class Car {
 
         // The three checkpoints must be passed in order, and returning to 0 completes a lap.
         int nextCp = (checkpoint + 1) % 3;
-        if (track.isOnTrack(nextCp, x, y)) {
+        if (track.isAtCheckpoint(nextCp, x, y)) {
             checkpoint = nextCp;
             if (checkpoint == 0) {
                 if (Game.gameMode == 0) {
@@ -219,8 +219,8 @@ class Car {
                 if (this == track.karts[0]) {
                     // In mode 1 track.time restarts at each lap mark, so the best lap is kept per
                     // lap. Otherwise it is the running race time.
-                    if (track.time < track.trackIndex) {
-                        track.trackIndex = track.time;
+                    if (track.time < track.bestTime) {
+                        track.bestTime = track.time;
                     }
                     if (Game.gameMode == 1) {
                         track.time = 0;

@@ -19,7 +19,7 @@ class RaceScreen
   private Image frameBuffer;
   private byte tileMap[], terrainMask[], waypoints[], trackData[];
 
-  public int lap;
+  public int zoneCount;
 
   public Car karts[];
 
@@ -31,7 +31,7 @@ class RaceScreen
 
   public int rankings[], rankCount;
 
-  public int trackIndex;
+  public int bestTime;
 
   public RaceScreen()
   {
@@ -66,7 +66,7 @@ class RaceScreen
     sprites.addObject(background);
 
     waypoints = Game.trackArchive.getData("way");
-    lap = waypoints[0];
+    zoneCount = waypoints[0];
 
     trackData = Game.trackArchive.getData("dat");
 
@@ -198,7 +198,7 @@ class RaceScreen
     rankings = new int[4];
     rankCount = 0;
 
-    trackIndex = Game.bestTimes[Game.currentTrack];
+    bestTime = Game.bestTimes[Game.currentTrack];
 
     System.gc();
   }
@@ -330,7 +330,7 @@ class RaceScreen
     if (i >= 8) { c = terrainMask[(k << 4) + (j << 1) + 1]; i = i & 7; }
     else c = terrainMask[(k << 4) + (j << 1) + 0];
 
-    return (int)((c >> i) & 0x03);
+    return (c >> i) & 0x03;
   }
 
   public boolean isInsideZone(int zone, int x, int y)
@@ -353,7 +353,7 @@ class RaceScreen
   {
     int i;
 
-    // Each zone is 4 bytes after the lap byte at waypoints[0]: minimum tile x and y, then maximum
+    // Each zone is 4 bytes after the zone count at waypoints[0]: minimum tile x and y, then maximum
     // tile x and y, all inclusive.
     i = zone << 2;
     // Adding 1024 moves the value to the middle of the tile. For tiles 4..7: (11 >> 1) = 5, and 5
@@ -369,14 +369,14 @@ class RaceScreen
     return (((waypoints[i + 2] + waypoints[i + 4]) >> 1) << 11) + 1024;
   }
 
-  public boolean isOnTrack(int track, int x, int y)
+  public boolean isAtCheckpoint(int checkpoint, int x, int y)
   {
     int zoneX, zoneY, i;
 
     zoneX = x >> 11;
     zoneY = y >> 11;
 
-    i = (track + 8) << 2;
+    i = (checkpoint + 8) << 2;
     if (zoneX < trackData[i + 1]) return false;
     if (zoneY < trackData[i + 2]) return false;
     if (zoneX > trackData[i + 3]) return false;
@@ -399,7 +399,7 @@ class RaceScreen
     else
     {
       // Each kart uses two consecutive 4-byte rectangles in trackData: its start box and a box it
-      // faces. Karts 0..3 therefore use rectangles 0..7, and isOnTrack starts at rectangle 8.
+      // faces. Karts 0..3 therefore use rectangles 0..7, and isAtCheckpoint starts at rectangle 8.
       i = index << 3;
       cx = (((trackData[i + 1] + trackData[i + 3]) >> 1) << 11) + 1024;
       cy = (((trackData[i + 2] + trackData[i + 4]) >> 1) << 11) + 1024;

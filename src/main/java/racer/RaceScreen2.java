@@ -202,12 +202,12 @@ class RaceScreen2 extends RaceScreenBase implements CommandListener {
             }
         }
         repaint();
-        // trackIndex holds the player's fastest lap, in ms of track time. An aborted race (state
+        // bestTime holds the player's fastest lap, in ms of track time. An aborted race (state
         // 7) never sets a record. A new record saves, keeps the intended next state in
         // menuState, and returns 6.
-        if (state != 7 && track.trackIndex < Game.bestTimes[Game.currentTrack]) {
+        if (state != 7 && track.bestTime < Game.bestTimes[Game.currentTrack]) {
             Game.recordHolders[Game.currentTrack] = Game.playerName;
-            Game.bestTimes[Game.currentTrack] = track.trackIndex;
+            Game.bestTimes[Game.currentTrack] = track.bestTime;
             Game.save("MHKR-Data");
             Game.menuState = state;
             state = 6;

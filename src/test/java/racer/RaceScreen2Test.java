@@ -67,7 +67,7 @@ public class RaceScreen2Test {
 
     @Test
     public void aFasterLapIsSavedWithTheNameThenTheShareScreen() throws Exception {
-        race.track.trackIndex = 41000;
+        race.track.bestTime = 41000;
         race.abort();
         assertEquals(7, race.run());
         assertEquals(50000, Game.bestTimes[2]);
@@ -85,7 +85,7 @@ public class RaceScreen2Test {
 
     @Test
     public void noRecordWhenNotFaster() throws Exception {
-        race.track.trackIndex = 50000;
+        race.track.bestTime = 50000;
         command("cmdExit");
         assertEquals(1, race.run());
         assertEquals("Bob", Game.recordHolders[2]);

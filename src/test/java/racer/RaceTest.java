@@ -33,7 +33,7 @@ public class RaceTest {
             assertTrue("kart " + k + " lapped", track.karts[k].laps >= Game.lapCount - 1);
         }
         // The first lap was timed as the race's best so far.
-        assertTrue(track.trackIndex < Game.bestTimes[1] && track.trackIndex > 0);
+        assertTrue(track.bestTime < Game.bestTimes[1] && track.bestTime > 0);
     }
 
     @Test
@@ -48,7 +48,7 @@ public class RaceTest {
             player.update(0, 256, 0);
             assertEquals(0, track.time);
         }
-        assertEquals(20000, track.trackIndex);
+        assertEquals(20000, track.bestTime);
         assertEquals(0, player.laps);
         assertEquals(-1, player.finishPlace);
     }
