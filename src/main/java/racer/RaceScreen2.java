@@ -30,8 +30,6 @@ class RaceScreen2 extends RaceScreenBase implements CommandListener {
     private int lastKey;
     private boolean keyUp;
     private int holdTicks;
-    private int scale;
-    private int length;
     private int mode;
     public RaceScreen track;
     private volatile boolean visible;
@@ -44,11 +42,9 @@ class RaceScreen2 extends RaceScreenBase implements CommandListener {
         keyHeld = false;
         keyUp = false;
         holdTicks = 0;
-        scale = 256;
-        length = 300;
         track = new RaceScreen();
-        track.cameraX = scale;
-        track.cameraY = length;
+        track.cameraX = 256;
+        track.cameraY = 300;
         paused = false;
         visible = true;
         mode = 0;
@@ -183,7 +179,6 @@ class RaceScreen2 extends RaceScreenBase implements CommandListener {
                 // made up.
                 if (last > now) {
                     synchronized (this) {
-                        Thread.currentThread();
                         Thread.sleep(last - now);
                         last += 167;
                     }
