@@ -15,8 +15,8 @@ import javax.microedition.lcdui.StringItem;
  * Game.gameMode already set, and 7 exits.
  */
 class MainMenu extends RaceScreenBase implements CommandListener {
-    private Command easyCommand;
-    private Command hardCommand;
+    private Command raceCommand;
+    private Command timeTrialCommand;
     private Command optionsCommand;
     private Command exitCommand;
     private Command backCommand;
@@ -39,15 +39,15 @@ class MainMenu extends RaceScreenBase implements CommandListener {
     public void start() {
         choice = -1;
 
-        // Команды
-        easyCommand    = new Command(Game.getString(136), Command.ITEM, 1);
-        hardCommand    = new Command(Game.getString(137), Command.ITEM, 2);
+        // Commands
+        raceCommand    = new Command(Game.getString(136), Command.ITEM, 1);
+        timeTrialCommand = new Command(Game.getString(137), Command.ITEM, 2);
         optionsCommand = new Command(Game.getString(1), Command.SCREEN, 3);
         exitCommand    = new Command(Game.getString(2), Command.SCREEN, 4);
         backCommand    = new Command(Game.getString(101), Command.BACK, 2);
 
-        addCommand(easyCommand);
-        addCommand(hardCommand);
+        addCommand(raceCommand);
+        addCommand(timeTrialCommand);
         addCommand(optionsCommand);
         addCommand(exitCommand);
 
@@ -71,13 +71,13 @@ class MainMenu extends RaceScreenBase implements CommandListener {
         publisherImage = null;
 
         setCommandListener(null);
-        removeCommand(easyCommand);
-        removeCommand(hardCommand);
+        removeCommand(raceCommand);
+        removeCommand(timeTrialCommand);
         removeCommand(optionsCommand);
         removeCommand(exitCommand);
 
-        easyCommand = null;
-        hardCommand = null;
+        raceCommand = null;
+        timeTrialCommand = null;
         optionsCommand = null;
         exitCommand = null;
         backCommand = null;
@@ -96,7 +96,7 @@ class MainMenu extends RaceScreenBase implements CommandListener {
     protected void keyPressed(int keyCode) {
         // Device-specific soft keys
         if (keyCode == -62) {
-            // Acts the same as the easy command.
+            // Acts the same as the race command.
             choice = 4;
             Game.gameMode = 0;
         } else if (keyCode == -12) {
@@ -213,22 +213,22 @@ class MainMenu extends RaceScreenBase implements CommandListener {
      * decides where Back goes.
      */
     public void commandAction(Command c, Displayable d) {
-        // === Главный экран (d == this) ===
+        // === Main screen (d == this) ===
         if (d == this) {
-            if (c == easyCommand) {
+            if (c == raceCommand) {
                 choice = 4;
                 Game.gameMode = 0;
-            } else if (c == hardCommand) {
+            } else if (c == timeTrialCommand) {
                 choice = 4;
                 Game.gameMode = 1;
             } else if (c == optionsCommand) {
-                // Создаём список опций
+                // Build the options list
                 optionsList = new List(Game.getString(3), List.IMPLICIT);
 
-                // Первый пункт открывает справку
+                // The first item opens the help
                 optionsList.append(Game.getString(9), null);
 
-                // Остальные — с текущим состоянием
+                // The others show the current settings
                 optionsList.append(Game.getString(Game.soundEnabled ? 22 : 23), null);
                 optionsList.append(Game.getString(Game.vibrationEnabled ? 24 : 25), null);
 
@@ -242,13 +242,13 @@ class MainMenu extends RaceScreenBase implements CommandListener {
             }
         }
 
-        // === Мы в списке опций (d == optionsList) ===
+        // === In the options list (d == optionsList) ===
         else if (d == optionsList) {
             if (c == backCommand) {
                 Game.display.setCurrent(this);
                 optionsList = null;
             } else {
-                // Indexes match the append order above: help, first setting, second setting.
+                // Indexes match the append order above: help, sound, vibration.
                 int index = optionsList.getSelectedIndex();
                 switch (index) {
                     case 0:
@@ -277,7 +277,7 @@ class MainMenu extends RaceScreenBase implements CommandListener {
             }
         }
 
-        // === Мы в справке (d == helpForm) ===
+        // === In the help (d == helpForm) ===
         else if (d == helpForm) {
             if (c == backCommand) {
                 // optionsList is still set here because only Back from the list clears it.

@@ -21,7 +21,7 @@ public class CoreTest {
         RaceScreenBase[] screens = (RaceScreenBase[]) Emulator.field(core, "screens");
         MainMenu menu = (MainMenu) screens[1];
         assertTrue(Emulator.await(() -> (Integer) Emulator.field(menu, "frameCounter") > 1));
-        menu.commandAction((Command) Emulator.field(menu, "easyCommand"), menu);
+        menu.commandAction((Command) Emulator.field(menu, "raceCommand"), menu);
         SetupScreen setup = (SetupScreen) screens[4];
         assertTrue(Emulator.await(() -> Game.display.getCurrent() instanceof TextBox));
         TextBox nameBox = (TextBox) Game.display.getCurrent();

@@ -32,9 +32,9 @@ public class MainMenuTest {
 
     @Test
     public void raceAndTimeTrialLeadToSetupAndExitEnds() throws Exception {
-        assertEquals(4, choose("hardCommand"));
+        assertEquals(4, choose("timeTrialCommand"));
         assertEquals(1, Game.gameMode);
-        assertEquals(4, choose("easyCommand"));
+        assertEquals(4, choose("raceCommand"));
         assertEquals(0, Game.gameMode);
         assertEquals(7, choose("exitCommand"));
     }
