@@ -20,12 +20,12 @@ class SetupScreen
 	implements CommandListener
 {
 	private Command nextCommand;
-	private Command selectCommand;
+	private Command infoCommand;
 	private Command backCommand;
 
 	private TextBox nameBox;
-	private List levelList;
-	private List categoryList;
+	private List driverList;
+	private List trackList;
 	private Form detailForm;
 
 	private Displayable previousScreen;
@@ -51,7 +51,7 @@ class SetupScreen
 		nextState = -1;
 
 		nextCommand = new Command(Game.getString(90), Command.SCREEN, 1);
-		selectCommand = new Command(Game.getString(91), Command.SCREEN, 2);
+		infoCommand = new Command(Game.getString(91), Command.SCREEN, 2);
 		backCommand = new Command(Game.getString(101), Command.SCREEN, 3);
 
 		nameBox = new TextBox(Game.getString(80), Game.playerName, 16, TextField.ANY);
@@ -63,32 +63,32 @@ class SetupScreen
 		detailForm.addCommand(backCommand);
 		detailForm.setCommandListener(this);
 
-		// Icons 0 to 4 belong to the levels and icons from 5 on to the categories, so the array
+		// Icons 0 to 4 belong to the drivers and icons from 5 on to the tracks, so the array
 		// needs at least 8 plus unlockCount entries.
 		icons = Game.resources.getImages("chars");
 
-		levelList = new List(Game.getString(81), Choice.IMPLICIT);
+		driverList = new List(Game.getString(81), Choice.IMPLICIT);
 
-		// There are always exactly five levels, so carNames needs at least five entries.
+		// There are always exactly five drivers, so carNames needs at least five entries.
 		for (int i = 0; i < 5; ++i)
 		{
-			levelList.append(Game.carNames[i], icons[i]);
+			driverList.append(Game.carNames[i], icons[i]);
 		}
 
-		levelList.addCommand(backCommand);
-		levelList.addCommand(selectCommand);
-		levelList.setCommandListener(this);
+		driverList.addCommand(backCommand);
+		driverList.addCommand(infoCommand);
+		driverList.setCommandListener(this);
 
-		categoryList = new List(Game.getString(82), Choice.IMPLICIT);
+		trackList = new List(Game.getString(82), Choice.IMPLICIT);
 
-		// Category names use text ids from 110 upward, one per category.
+		// Track names use text ids from 110 upward, one per track.
 		for (int i = 0; i < 3 + Game.unlockCount; ++i)
 		{
-			categoryList.append(Game.getString(110 + i), icons[i + 5]);
+			trackList.append(Game.getString(110 + i), icons[i + 5]);
 		}
 
-		categoryList.addCommand(backCommand);
-		categoryList.setCommandListener(this);
+		trackList.addCommand(backCommand);
+		trackList.setCommandListener(this);
 
 		addCommand(backCommand);
 		addCommand(nextCommand);
@@ -106,8 +106,8 @@ class SetupScreen
 		setCommandListener(null);
 		removeCommand(backCommand);
 		removeCommand(nextCommand);
-		categoryList = null;
-		levelList = null;
+		trackList = null;
+		driverList = null;
 		nameBox = null;
 		detailForm = null;
 		if (icons != null)
@@ -121,7 +121,7 @@ class SetupScreen
 		}
 
 		nextCommand = null;
-		selectCommand = null;
+		infoCommand = null;
 		backCommand = null;
 	}
 
@@ -223,30 +223,30 @@ class SetupScreen
 				{
 					Game.loadData("MHKR-Data");
 
-					// Mode 0 skips the category list and fixes the level at 0.
+					// Mode 0 skips the track list and fixes the track at 0.
 					if (Game.gameMode == 0)
 					{
 						Game.currentTrack = 0;
 						Game.returnState = 3;
-						Game.display.setCurrent(levelList);
+						Game.display.setCurrent(driverList);
 					}
 					else
 					{
 						Game.returnState = 1;
-						Game.display.setCurrent(categoryList);
+						Game.display.setCurrent(trackList);
 					}
 				}
 			}
 		}
-		else if (displayable == categoryList)
+		else if (displayable == trackList)
 		{
 			if (command == backCommand)
 			{
 				Game.display.setCurrent(nameBox);
 			}
-			else if (command == selectCommand)
+			else if (command == infoCommand)
 			{
-				previousScreen = categoryList;
+				previousScreen = trackList;
 
 				// The detail form is shared by both lists, so it is emptied before it is filled
 				// again.
@@ -255,53 +255,53 @@ class SetupScreen
 					detailForm.delete(0);
 				}
 
-				detailForm.setTitle(Game.getString(110 + categoryList.getSelectedIndex()));
+				detailForm.setTitle(Game.getString(110 + trackList.getSelectedIndex()));
 
 				Game.display.setCurrent(detailForm);
 			}
 			else
 			{
-				Game.currentTrack = categoryList.getSelectedIndex();
-				Game.display.setCurrent(levelList);
+				Game.currentTrack = trackList.getSelectedIndex();
+				Game.display.setCurrent(driverList);
 			}
 		}
-		else if (displayable == levelList)
+		else if (displayable == driverList)
 		{
 			if (command == backCommand)
 			{
-				// In mode 0 the category list was skipped, so back leads to the name box.
+				// In mode 0 the track list was skipped, so back leads to the name box.
 				if (Game.gameMode == 0)
 				{
 					Game.display.setCurrent(nameBox);
 				}
 				else
 				{
-					Game.display.setCurrent(categoryList);
+					Game.display.setCurrent(trackList);
 				}
 			}
-			else if (command == selectCommand)
+			else if (command == infoCommand)
 			{
-				previousScreen = levelList;
+				previousScreen = driverList;
 
 				while (detailForm.size() != 0)
 				{
 					detailForm.delete(0);
 				}
 
-				detailForm.setTitle(Game.carNames[levelList.getSelectedIndex()]);
+				detailForm.setTitle(Game.carNames[driverList.getSelectedIndex()]);
 				// Each gauge shows a score plus one, on a scale of 0 to 3; for example, a score of
 				// 1 shows as 2.
-				detailForm.append(new Gauge(Game.getString(120), false, 3, Game.scores[levelList.getSelectedIndex()][0] + 1));
-				detailForm.append(new Gauge(Game.getString(121), false, 3, Game.scores[levelList.getSelectedIndex()][1] + 1));
-				detailForm.append(new Gauge(Game.getString(122), false, 3, Game.scores[levelList.getSelectedIndex()][2] + 1));
+				detailForm.append(new Gauge(Game.getString(120), false, 3, Game.scores[driverList.getSelectedIndex()][0] + 1));
+				detailForm.append(new Gauge(Game.getString(121), false, 3, Game.scores[driverList.getSelectedIndex()][1] + 1));
+				detailForm.append(new Gauge(Game.getString(122), false, 3, Game.scores[driverList.getSelectedIndex()][2] + 1));
 
 				Game.display.setCurrent(detailForm);
 			}
 			else
 			{
-				// Tracks 1 to 3 are drawn at random from 0 to 4, each redrawn until it differs
+				// Drivers 1 to 3 are drawn at random from 0 to 4, each redrawn until it differs
 				// from all earlier ones; for example, choosing 2 might give 2, 4, 0, 1.
-				Game.driverIds[0] = levelList.getSelectedIndex();
+				Game.driverIds[0] = driverList.getSelectedIndex();
 
 				do
 				{

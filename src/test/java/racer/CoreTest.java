@@ -27,7 +27,7 @@ public class CoreTest {
         TextBox nameBox = (TextBox) Game.display.getCurrent();
         nameBox.setString("Ann");
         setup.commandAction((Command) Emulator.field(setup, "nextCommand"), nameBox);
-        setup.commandAction(List.SELECT_COMMAND, (List) Emulator.field(setup, "levelList"));
+        setup.commandAction(List.SELECT_COMMAND, (List) Emulator.field(setup, "driverList"));
         RaceScreen2 race = (RaceScreen2) screens[3];
         assertTrue(Emulator.await(() -> race.track != null && race.track.time > 0));
 

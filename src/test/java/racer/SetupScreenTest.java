@@ -47,7 +47,7 @@ public class SetupScreenTest {
         setup.commandAction(next, nameBox);
         assertEquals("Ann", Game.playerName);
         assertEquals(0, Game.currentTrack);
-        List drivers = (List) field("levelList");
+        List drivers = (List) field("driverList");
         drivers.setSelectedIndex(4, true);
         setup.commandAction(List.SELECT_COMMAND, drivers);
         assertEquals(2, setup.run());
@@ -63,15 +63,15 @@ public class SetupScreenTest {
     @Test
     public void timeTrialListsTheUnlockedTracksThenDriversWithTheirGauges() throws Exception {
         start(1, 1);
-        List tracks = (List) field("categoryList");
+        List tracks = (List) field("trackList");
         assertEquals(4, tracks.size());
         tracks.setSelectedIndex(3, true);
         setup.commandAction(List.SELECT_COMMAND, tracks);
         assertEquals(3, Game.currentTrack);
 
-        List drivers = (List) field("levelList");
+        List drivers = (List) field("driverList");
         drivers.setSelectedIndex(2, true);
-        setup.commandAction((Command) field("selectCommand"), drivers);
+        setup.commandAction((Command) field("infoCommand"), drivers);
         Form info = (Form) field("detailForm");
         assertEquals(3, info.size());
         assertEquals(Game.scores[2][1] + 1, ((Gauge) info.get(1)).getValue());
