@@ -19,8 +19,8 @@ class ShareScreen
 {
 	private Command sendCommand;
 	private Command cancelCommand;
-	private Command backCommand;
-	private Command exitCommand;
+	private Command yesCommand;
+	private Command noCommand;
 
 	private TextBox numberBox;
 	private Form confirmForm;
@@ -46,8 +46,8 @@ class ShareScreen
 
 		sendCommand = new Command(Game.getString(131), Command.SCREEN, 1);
 		cancelCommand = new Command(Game.getString(132), Command.SCREEN, 2);
-		backCommand = new Command(Game.getString(129), Command.SCREEN, 1);
-		exitCommand = new Command(Game.getString(130), Command.SCREEN, 2);
+		yesCommand = new Command(Game.getString(129), Command.SCREEN, 1);
+		noCommand = new Command(Game.getString(130), Command.SCREEN, 2);
 
 		numberBox = new TextBox(Game.getString(133), "", 64, TextField.PHONENUMBER);
 		numberBox.addCommand(cancelCommand);
@@ -56,8 +56,8 @@ class ShareScreen
 
 		confirmForm = new Form(Game.getString(134));
 		confirmForm.append(Game.getString(135));
-		confirmForm.addCommand(exitCommand);
-		confirmForm.addCommand(backCommand);
+		confirmForm.addCommand(noCommand);
+		confirmForm.addCommand(yesCommand);
 		confirmForm.setCommandListener(this);
 
 		System.gc();
@@ -71,8 +71,8 @@ class ShareScreen
 	{
 		sendCommand = null;
 		cancelCommand = null;
-		backCommand = null;
-		exitCommand = null;
+		yesCommand = null;
+		noCommand = null;
 		numberBox = null;
 		confirmForm = null;
 		setCommandListener(null); 
@@ -114,7 +114,7 @@ class ShareScreen
 	  */
 	public int run()
 	{
-		// The flow opens on the confirm form; its back command leads on to the number box.
+		// The flow opens on the confirm form; its Yes command leads on to the number box.
 		Game.display.setCurrent(confirmForm);
 
 		// nextState is set from other threads by commandAction, keyPressed and abort; this loop
@@ -198,11 +198,11 @@ class ShareScreen
 		}
 		else if (displayable == confirmForm)
 		{
-			if (command == exitCommand)
+			if (command == noCommand)
 			{
 				nextState = Game.menuState;
 			}
-			else if (command == backCommand)
+			else if (command == yesCommand)
 			{
 				Game.display.setCurrent(numberBox);
 			}

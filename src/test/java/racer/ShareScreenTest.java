@@ -42,7 +42,7 @@ public class ShareScreenTest {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed));
         try {
-            command("backCommand", confirm);
+            command("yesCommand", confirm);
             number.setString("5550100");
             command("sendCommand", number);
         } finally {
@@ -70,10 +70,10 @@ public class ShareScreenTest {
 
     @Test
     public void noAndCancelReturnToo() throws Exception {
-        command("exitCommand", confirm);
+        command("noCommand", confirm);
         assertEquals(5, share.run());
         share.start();
-        command("backCommand", Emulator.field(share, "confirmForm"));
+        command("yesCommand", Emulator.field(share, "confirmForm"));
         command("cancelCommand", Emulator.field(share, "numberBox"));
         assertEquals(5, share.run());
     }
