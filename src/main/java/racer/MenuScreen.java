@@ -1,6 +1,5 @@
 package racer;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -16,7 +15,7 @@ class MenuScreen extends RaceScreenBase implements CommandListener {
     volatile int result;
 
     private boolean showContinue;
-    private boolean firstVisit;
+    private boolean trackUnlocked;
     private Command cmdPlay;
     private Command cmdQuit;
 
@@ -31,7 +30,7 @@ class MenuScreen extends RaceScreenBase implements CommandListener {
         addCommand(cmdQuit);
         setCommandListener(this);
         showContinue = false;
-        firstVisit = false;
+        trackUnlocked = false;
         // playerPlace is 0-based. Tracks 0 to 2 need first or second place; tracks 3 and 4 need
         // first.
         switch (Game.currentTrack) {
@@ -50,12 +49,12 @@ class MenuScreen extends RaceScreenBase implements CommandListener {
             case 4:
                 if (Game.playerPlace == 0) {
                     showContinue = true;
-                    // The unlock counter stops at 2 and is saved at once. firstVisit selects the
+                    // The unlock counter stops at 2 and is saved at once. trackUnlocked selects the
                     // longer message in paint.
                     if (Game.unlockCount < 2) {
                         Game.unlockCount++;
                         Game.save("MHKR-Data");
-                        firstVisit = true;
+                        trackUnlocked = true;
                     }
                 }
                 break;
@@ -117,7 +116,7 @@ class MenuScreen extends RaceScreenBase implements CommandListener {
         g.fillRect(0, 0, getWidth(), getHeight());
         g.setColor(0);
         if (showContinue) {
-            if (firstVisit) {
+            if (trackUnlocked) {
                 g.setFont(bold);
                 g.drawString(Game.getString(124), 50, 2, Graphics.TOP | Graphics.HCENTER);
                 g.setFont(small);

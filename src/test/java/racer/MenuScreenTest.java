@@ -56,7 +56,7 @@ public class MenuScreenTest {
         Game.unlockCount = 1;
         MenuScreen results = results(4, 0);
         assertEquals(2, Game.unlockCount);
-        assertEquals(Boolean.TRUE, Emulator.field(results, "firstVisit"));
+        assertEquals(Boolean.TRUE, Emulator.field(results, "trackUnlocked"));
         assertEquals(1, choose(results, "cmdPlay"));
         Game.unlockCount = 0;
         Game.loadData("MHKR-Data");
@@ -64,7 +64,7 @@ public class MenuScreenTest {
 
         results.start();
         assertEquals(2, Game.unlockCount);
-        assertEquals(Boolean.FALSE, Emulator.field(results, "firstVisit"));
+        assertEquals(Boolean.FALSE, Emulator.field(results, "trackUnlocked"));
         results.stop();
         Game.unlockCount = 0;
         Game.save("MHKR-Data");
