@@ -9,7 +9,7 @@ class LoadScreen
 	extends RaceScreenBase
 {
 	private int progress;
-	private int status;
+	private int total;
 
 
 	/**
@@ -18,7 +18,7 @@ class LoadScreen
 	public LoadScreen()
 	{
 		progress = -1;
-		status = -1;
+		total = -1;
 	}
 
 
@@ -30,7 +30,7 @@ class LoadScreen
 	public void paint(Graphics graphics)
 	{
 		// Both values are -1 until run sets them, so each visit starts with a blank title state.
-		drawTitle(graphics, progress, status);
+		drawTitle(graphics, progress, total);
 	}
 
 
@@ -40,7 +40,7 @@ class LoadScreen
 	public void start()
 	{
 		progress = -1;
-		status = -1;
+		total = -1;
 	}
 
 
@@ -59,13 +59,13 @@ class LoadScreen
 	  */
 	public int run()
 	{
-		status = 0;
+		total = 0;
 		repaint();
 
-		status = Game.trackArchive.openResource(Game.resourceNames[Game.currentTrack]);
+		total = Game.trackArchive.openResource(Game.resourceNames[Game.currentTrack]);
 
-		// A status of 0 returns 7, the null slot, which ends the program.
-		if (status == 0)
+		// An entry total of 0 returns 7, the null slot, which ends the program.
+		if (total == 0)
 		{
 			return 7;
 		}
