@@ -85,7 +85,7 @@ class LoadScreen
 		{
 			Thread.sleep(100);
 		}
-		catch (Exception fuckYou)
+		catch (Exception e)
 		{
 		}
 

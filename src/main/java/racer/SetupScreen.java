@@ -169,7 +169,7 @@ class SetupScreen
 			{
 				Thread.sleep(100);
 			}
-			catch (Exception fuckYou)
+			catch (Exception e)
 			{
 			}
 		}

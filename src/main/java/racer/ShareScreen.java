@@ -127,7 +127,7 @@ class ShareScreen
 			{
 				Thread.sleep(100);
 			}
-			catch (Exception fuckYou)
+			catch (Exception e)
 			{
 			}
 		}
