@@ -12,7 +12,7 @@ class RaceScreen
   private GraphicObjectManager sprites;
   private Sprite kartSprites[];
   private Sprite timerDigits[];
-  private Sprite rankIcons[];
+  private Sprite lapSprites[];
   private Sprite overlaySprites[];
   private Sprite powerSprite;
   private TiledBackground background;
@@ -132,30 +132,30 @@ class RaceScreen
     powerSprite.setPosition(-1, -1);
     sprites.addObject(powerSprite);
 
-    rankIcons = new Sprite[5];
-    rankIcons[0] = new Sprite(overlaySpr, 0, 8, 8, overlayMsk, 0, 17);
-    rankIcons[1] = new Sprite(overlaySpr, 0, 8, 8, overlayMsk, 0, 17);
-    rankIcons[2] = new Sprite(overlaySpr, 0, 8, 8, overlayMsk, 0, 17);
-    rankIcons[3] = new Sprite(overlaySpr, 0, 8, 8, overlayMsk, 0, 17);
-    rankIcons[4] = new Sprite(overlaySpr, 0, 8, 8, overlayMsk, 0, 17);
+    lapSprites = new Sprite[5];
+    lapSprites[0] = new Sprite(overlaySpr, 0, 8, 8, overlayMsk, 0, 17);
+    lapSprites[1] = new Sprite(overlaySpr, 0, 8, 8, overlayMsk, 0, 17);
+    lapSprites[2] = new Sprite(overlaySpr, 0, 8, 8, overlayMsk, 0, 17);
+    lapSprites[3] = new Sprite(overlaySpr, 0, 8, 8, overlayMsk, 0, 17);
+    lapSprites[4] = new Sprite(overlaySpr, 0, 8, 8, overlayMsk, 0, 17);
 
-    rankIcons[0].setFrame(13);
-    rankIcons[1].setFrame(14);
-    rankIcons[2].setFrame(1);
-    rankIcons[3].setFrame(12);
-    rankIcons[4].setFrame(Game.lapCount);
+    lapSprites[0].setFrame(13);
+    lapSprites[1].setFrame(14);
+    lapSprites[2].setFrame(1);
+    lapSprites[3].setFrame(12);
+    lapSprites[4].setFrame(Game.lapCount);
 
-    rankIcons[0].setPosition(1, 1);
-    rankIcons[1].setPosition(9, 1);
-    rankIcons[2].setPosition(15, 1);
-    rankIcons[3].setPosition(19, 1);
-    rankIcons[4].setPosition(23, 1);
+    lapSprites[0].setPosition(1, 1);
+    lapSprites[1].setPosition(9, 1);
+    lapSprites[2].setPosition(15, 1);
+    lapSprites[3].setPosition(19, 1);
+    lapSprites[4].setPosition(23, 1);
 
-    sprites.addObject(rankIcons[0]);
-    sprites.addObject(rankIcons[1]);
-    sprites.addObject(rankIcons[2]);
-    sprites.addObject(rankIcons[3]);
-    sprites.addObject(rankIcons[4]);
+    sprites.addObject(lapSprites[0]);
+    sprites.addObject(lapSprites[1]);
+    sprites.addObject(lapSprites[2]);
+    sprites.addObject(lapSprites[3]);
+    sprites.addObject(lapSprites[4]);
 
     timerDigits = new Sprite[7];
     timerDigits[0] = new Sprite(overlaySpr, 0, 8, 8, overlayMsk, 0, 17);
@@ -206,8 +206,8 @@ class RaceScreen
   public void release()
   {
     int i;
-    for (i = 0; i < 5; i++) rankIcons[i] = null;
-    rankIcons = null;
+    for (i = 0; i < 5; i++) lapSprites[i] = null;
+    lapSprites = null;
     for (i = 0; i < 7; i++) timerDigits[i] = null;
     timerDigits = null;
     powerSprite = null;
@@ -279,7 +279,7 @@ class RaceScreen
     else powerSprite.setPosition(-16, -16);
 
     // The current lap is shown 1-based, as a single digit.
-    rankIcons[2].setFrame((karts[0].laps + 1) % 10);
+    lapSprites[2].setFrame((karts[0].laps + 1) % 10);
 
     background.setPositionInMap(cameraX, cameraY);
 
