@@ -64,7 +64,7 @@ class LoadScreen
 
 		total = Game.trackArchive.openResource(Game.resourceNames[Game.currentTrack]);
 
-		// An entry total of 0 returns 7, the null slot, which ends the program.
+		// A total of 0 entries returns 7, the null slot, which ends the program.
 		if (total == 0)
 		{
 			return 7;
